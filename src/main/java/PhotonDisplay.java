@@ -103,6 +103,7 @@ public class PhotonDisplay
         // if both slits are closed, just return and do nothing
         if( !this.leftSlitIsOpen && !this.rightSlitIsOpen )
         {
+            display.dispose();
             return;
         }
 

@@ -281,6 +281,8 @@ public class PhotonPanel
     private static class GenericWindowListener extends WindowAdapter
     {
         public void windowClosing(WindowEvent e) {
+            // The closed window is only hidden, so its thread is paused to stop it drawing.
+            ((PhotonPanel) ((JFrame) e.getWindow()).getContentPane().getComponent( 0 )).updateThread.setPause( true );
             ++PhotonPanel.closedPanels;
             if( PhotonPanel.openPanels == PhotonPanel.closedPanels )
             {

@@ -75,7 +75,7 @@ public class PhotonProbability
 
         for( int i = 1; i < length; i++ )
         {
-            this.oneSlit[i] = this.oneSlit[i - 1] + Math.pow( Math.sin( i * Math.PI / length ), 2.0 ) / Math.pow( i, 2.0 );
+            this.oneSlit[i] = this.oneSlit[i - 1] + Math.pow( Math.sin( i * Math.PI / ( length * wavelength / 580 ) ), 2.0 ) / Math.pow( i, 2.0 );
         }
 
         // normalize

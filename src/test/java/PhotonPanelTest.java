@@ -51,7 +51,7 @@ public class PhotonPanelTest
     @Test
     public void opensPausedWindowNumberedAndPlacedByItsCount() throws Exception
     {
-        JFrame frame = open();
+        JFrame frame = placed( PhotonPanel::openNewFrame );
         Matcher title = Pattern.compile( "Photon Experiment Window (\\d+)" ).matcher( frame.getTitle() );
         assertTrue( frame.getTitle(), title.matches() );
         int n = Integer.parseInt( title.group( 1 ) );
@@ -124,8 +124,15 @@ public class PhotonPanelTest
     public void wavelengthSliderSetsLabelPreviewColourAndFringeSpacing() throws Exception
     {
         JFrame frame = open();
+        // With one slit open the pattern widens too: near 229 it is dark at 380 nm, lit at 780 nm.
+        click( frame, "Right" );
+        int[] narrow = drawBands( frame, 113, 226 );
+        assertTrue( Arrays.toString( narrow ), narrow[0] > 10 * narrow[1] );
         JSlider wavelength = slider( frame, 780 );
         SwingUtilities.invokeAndWait( () -> wavelength.setValue( 780 ) );
+        int[] wide = drawBands( frame, 113, 226 );
+        assertTrue( Arrays.toString( wide ), wide[0] < 5 * wide[1] );
+        click( frame, "Right" );
         assertTrue( label( frame, "780" ).isShowing() );
         Color red = WavelengthToColor.convert( 780 );
         assertEquals( red, wavelength.getParent().getComponent( 0 ).getBackground() );
@@ -161,11 +168,12 @@ public class PhotonPanelTest
     public void spawnOpensNextIndependentWindow() throws Exception
     {
         JFrame first = open();
-        JFrame second = opened( () -> button( first, "Spawn another window" ).doClick() );
-        int n = Integer.parseInt( first.getTitle().replaceAll( "\\D", "" ) );
-        assertEquals( "Photon Experiment Window " + (n + 1), second.getTitle() );
-        assertEquals( first.getX() + 10, second.getX() );
-        assertEquals( first.getY() + 10, second.getY() );
+        JFrame second = placed( () -> button( first, "Spawn another window" ).doClick() );
+        // Every spawned window counts, so the last is numbered first's number plus their count.
+        int n = Integer.parseInt( first.getTitle().replaceAll( "\\D", "" ) ) + frames.size() - 1;
+        assertEquals( "Photon Experiment Window " + n, second.getTitle() );
+        assertEquals( (n + 1) * 10, second.getX() );
+        assertEquals( (n + 1) * 10, second.getY() );
 
         click( second, "Start" );
         waitForPhotonsAbove( second, 0 );
@@ -237,6 +245,19 @@ public class PhotonPanelTest
     {
         JFrame frame = opened( PhotonPanel::openNewFrame );
         frames.add( frame );
+        return frame;
+    }
+
+    // Without a window manager the X server now and then leaves a new window at (0, 0), whatever
+    // place it was given; then the action is run again, at most three times in all.
+    private JFrame placed( Runnable action ) throws Exception
+    {
+        JFrame frame = null;
+        for( int i = 0; i < 3 && (frame == null || frame.getX() == 0); i++ )
+        {
+            frame = opened( action );
+            frames.add( frame );
+        }
         return frame;
     }
 
