@@ -10,7 +10,8 @@ public class WavelengthToColor
   public static Color convert( int wavelength )
   {
     double R, G, B; // base RGB intensities before correction
-    double d, factor, red, green, blue; // corrected
+    double d, factor;
+    int red, green, blue; // corrected
     
     d = wavelength;
     
@@ -84,8 +85,7 @@ public class WavelengthToColor
     green = adjust( G, factor );
     blue = adjust( B, factor );
     
-    // adjust already returns whole values from 0 to 255.
-    return new Color( (int)red, (int)green, (int)blue );
+    return new Color( red, green, blue );
   }
 
   private static int adjust( double color, double factor )
